@@ -106,8 +106,8 @@ public class AdRefreshTask extends AsyncTask<Void, Object, Void> {
 		if (RefreshState.READY != refreshState) {
 			throw new IllegalStateException("Ad Refresh state is not READY.");
 		} else {
-			this.execute();
 			refreshState = RefreshState.LIVE;
+			this.execute();
 		}
 	}
 	

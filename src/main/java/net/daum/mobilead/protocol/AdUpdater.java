@@ -1,0 +1,5 @@
+package net.daum.mobilead.protocol;
+
+public interface AdUpdater {
+	void updateAd(MobileAd ad);
+}

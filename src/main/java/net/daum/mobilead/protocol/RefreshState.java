@@ -1,0 +1,8 @@
+package net.daum.mobilead.protocol;
+
+public enum RefreshState {
+	READY,
+	LIVE,
+	PAUSE,
+	DEAD,
+}
