@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.view.Window;
 
 public class bgm4 extends Activity {
+  private Handler hd;
+  private final Runnable splash = new splashhandler();
+
   /** Called when the activity is first created. */
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -15,10 +18,23 @@ public class bgm4 extends Activity {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       super.onCreate(savedInstanceState);
       setContentView(R.layout.load);
-      Handler hd = new Handler();
+      hd = new Handler();
       // Show the splash screen for 600 milliseconds
-      hd.postDelayed(new splashhandler(), 600); 
+      hd.postDelayed(splash, 600); 
   } 
+
+  // Leaving the splash (Back, Home) cancels the jump; coming back starts the 600 ms again.
+  @Override
+  protected void onStop() {
+      super.onStop();
+      hd.removeCallbacks(splash);
+  }
+
+  @Override
+  protected void onRestart() {
+      super.onRestart();
+      hd.postDelayed(splash, 600);
+  }
   
   class splashhandler implements Runnable{ 
 	public void run() {  

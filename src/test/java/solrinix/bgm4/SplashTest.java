@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -37,5 +38,17 @@ public class SplashTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(bgm4_main.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheSplashOpensNothingUntilTheUserComesBack() {
+		ActivityController<bgm4> controller = Robolectric.buildActivity(bgm4.class).setup();
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+
+		controller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(bgm4_main.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -13,8 +13,13 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import net.daum.mobilead.protocol.AdHttpContext;
@@ -172,6 +178,29 @@ public class AdTest {
 			assertTrue(logged, logged.startsWith("AD_DOWNLOAD_ERROR_HTTPFAILED: ") && logged.endsWith((String) answer[1]));
 			assertTrue(controller.get().findViewById(R.id.btn1).isShown());
 			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aFailedRequestClosesItsConnection() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			FutureTask<Integer> answer = new FutureTask<>(() -> {
+				try (Socket socket = listener.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+					while (!in.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 6\r\n\r\n<ads/>".getBytes(StandardCharsets.ISO_8859_1));
+					socket.setSoTimeout(3000);
+					return in.read(); // -1 once the app has closed the connection
+				}
+			});
+			new Thread(answer).start();
+			try {
+				new AdHttpContext(new ArrayList<>()).requestAds("http://127.0.0.1:" + listener.getLocalPort() + "/ad");
+				fail("a server error");
+			} catch (MobileAdSDKException e) {
+				assertEquals(-1, (int) answer.get());
+			}
 		}
 	}
 }

@@ -31,6 +31,7 @@ public final class AdHttpContext
 	private AsyncTask<Void, Void, Void>		timerTask = null;
 	private int result = 0;
 	private String userAgent = null;
+	private HttpClient httpclient = null;
 
 	public enum PROCESS_DOWNLOAD_AD{
 		PROCESS_DOWNLOAD_AD_NONE,
@@ -86,13 +87,23 @@ public final class AdHttpContext
 			  if(null != userAgent && 0 < (userAgent.length())){
 				  httpGet.setHeader("User-Agent", userAgent);
 			  }
-			  HttpClient httpclient = new DefaultHttpClient(httpparams);
+			  shutdown();
+			  httpclient = new DefaultHttpClient(httpparams);
 			  retvalue = httpclient.execute(httpGet);
 		  }catch(Exception e1)  {	
 			  mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 			  throw e1;
 		  }
 		  return retvalue;
+	}
+	
+	/** 마지막 요청의 연결을 닫는다. */
+	private void shutdown()
+	{
+		if (httpclient != null) {
+			httpclient.getConnectionManager().shutdown();
+			httpclient = null;
+		}
 	}
 	
 	/**
@@ -145,8 +156,11 @@ public final class AdHttpContext
 			XMLContentHandler adHandler = new XMLContentHandler(arrAds);
 			xr.setContentHandler(adHandler);
 
-			xr.parse(new InputSource(is));
-			is.close();
+			try {
+				xr.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 		} 
 		catch(Exception e1) {
 			mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
@@ -203,6 +217,9 @@ public final class AdHttpContext
                 
 			e.printStackTrace();
 			throw e;
+		}
+		finally {
+			shutdown();
 		}
 	}
 	
@@ -368,24 +385,26 @@ public final class AdHttpContext
 				InputStream is = response.getEntity().getContent();
 	
 				if (is != null) {
-					media.setData(is, Integer.parseInt(mediaHeader.getValue()));
+					try {
+						media.setData(is, Integer.parseInt(mediaHeader.getValue()));
 	
-					mediaHeader = response.getLastHeader("Content-Type");
+						mediaHeader = response.getLastHeader("Content-Type");
 	
-					if (mediaHeader != null) {
-						if (mediaHeader.getValue().contains("image/png")) {
-							media.setMime("image/png");
-							retObj = media;
-						} else if (mediaHeader.getValue().contains("image/gif")) {
-							media.setMime("image/gif");
-							retObj = media;
-						} else if(mediaHeader.getValue().contains("image/jpeg")) {
-							media.setMime("image/jpeg");
-							retObj = media;
+						if (mediaHeader != null) {
+							if (mediaHeader.getValue().contains("image/png")) {
+								media.setMime("image/png");
+								retObj = media;
+							} else if (mediaHeader.getValue().contains("image/gif")) {
+								media.setMime("image/gif");
+								retObj = media;
+							} else if(mediaHeader.getValue().contains("image/jpeg")) {
+								media.setMime("image/jpeg");
+								retObj = media;
+							}
 						}
+					} finally {
+						is.close();
 					}
-	
-					is.close();
 				}
 			}
 		}

@@ -17,7 +17,7 @@ public class AdRefreshTask extends AsyncTask<Void, Object, Void> {
 
 	private MobileAdView				view = null;
 	
-	private RefreshState				refreshState = RefreshState.READY;
+	private volatile RefreshState		refreshState = RefreshState.READY;
 	
 	public AdRefreshTask(MobileAdView view, AdUpdater updater) {
 		super();
