@@ -11,6 +11,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -125,7 +126,7 @@ public final class AdHttpContext
 			}
 
 			result = response.getStatusLine().getStatusCode(); 
-			if (result != 200) {
+			if (result != HttpStatus.SC_OK) {
 				mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 				MobileAdSDKException e = new MobileAdSDKException(MobileAdSDKError.AD_DOWNLOAD_ERROR_HTTPFAILED, "server doesn't response : "+result);				
 				e.printStackTrace();
@@ -237,7 +238,7 @@ public final class AdHttpContext
 			}
 
 			result = response.getStatusLine().getStatusCode(); 
-			if (result != 200) {
+			if (result != HttpStatus.SC_OK) {
 				mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 				MobileAdSDKException e = new MobileAdSDKException(MobileAdSDKError.AD_DOWNLOAD_ERROR_HTTPFAILED, "server doesn't response : "+result);				
 				e.printStackTrace();
@@ -282,7 +283,7 @@ public final class AdHttpContext
 
 			result = response.getStatusLine().getStatusCode(); 
 
-			if (result != 200) {
+			if (result != HttpStatus.SC_OK) {
 				mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 				MobileAdSDKException e = new MobileAdSDKException(MobileAdSDKError.AD_DOWNLOAD_ERROR_HTTPFAILED, "server doesn't response : "+result);				
 				e.printStackTrace();
@@ -324,7 +325,7 @@ public final class AdHttpContext
 
 			result = response.getStatusLine().getStatusCode(); 
 
-			if (result != 200) {
+			if (result != HttpStatus.SC_OK) {
 				mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 				MobileAdSDKException e = new MobileAdSDKException(MobileAdSDKError.AD_DOWNLOAD_ERROR_HTTPFAILED, "server doesn't response : "+result);				
 				e.printStackTrace();
