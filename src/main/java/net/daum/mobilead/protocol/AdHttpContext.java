@@ -78,7 +78,6 @@ public final class AdHttpContext
 	
 	HttpResponse requestHttpContext(String in_uri) throws Exception
 	{
-		  HttpResponse  retvalue = null;
 		  try
 		  {
 			  HttpGet httpGet = new HttpGet(in_uri);
@@ -90,12 +89,11 @@ public final class AdHttpContext
 			  }
 			  shutdown();
 			  httpclient = new DefaultHttpClient(httpparams);
-			  retvalue = httpclient.execute(httpGet);
+			  return httpclient.execute(httpGet);
 		  }catch(Exception e1)  {	
 			  mCurrentProcess = PROCESS_DOWNLOAD_AD.PROCESS_DOWNLOAD_AD_NONE;
 			  throw e1;
 		  }
-		  return retvalue;
 	}
 	
 	/** 마지막 요청의 연결을 닫는다. */
@@ -378,9 +376,7 @@ public final class AdHttpContext
 		ImageData retObj = null;
 		ImageData media = new ImageData();
 	
-		Header mediaHeader = null;
-	
-		mediaHeader = response.getLastHeader("Content-Length");
+		Header mediaHeader = response.getLastHeader("Content-Length");
 		try {
 			if (mediaHeader != null) {
 				InputStream is = response.getEntity().getContent();
